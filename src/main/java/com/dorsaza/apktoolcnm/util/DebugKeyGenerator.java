@@ -53,6 +53,7 @@ public class DebugKeyGenerator {
             ProcessBuilder pb = new ProcessBuilder(
                 "keytool", "-genkey", "-v",
                 "-keystore", keystorePath,
+                "-storetype", KEYSTORE_TYPE,
                 "-storepass", KEYSTORE_PASSWORD,
                 "-alias", "androiddebugkey",
                 "-keypass", KEY_PASSWORD,
