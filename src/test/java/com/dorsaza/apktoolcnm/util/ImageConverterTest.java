@@ -49,6 +49,15 @@ class ImageConverterTest {
     }
 
     @Test
+    void convertsWebpKeepingSize() throws Exception {
+        File source = new File(getClass().getResource("/small.webp").toURI());
+        File target = dir.resolve("out.png").toFile();
+
+        assertTrue(ImageConverter.convertToPng(source, target));
+        assertPng(target, 5, 3);
+    }
+
+    @Test
     void missingOrUnreadableSourceWritesNothing() throws Exception {
         File text = Files.writeString(dir.resolve("text.png"), "not an image").toFile();
         File target = dir.resolve("out.png").toFile();
